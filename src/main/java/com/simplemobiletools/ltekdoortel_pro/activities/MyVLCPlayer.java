@@ -1,0 +1,285 @@
+package com.simplemobiletools.ltekdoortel_pro.activities;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.view.TextureView;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.function.Consumer;
+
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IVLCVout;
+
+/**
+ * All fields are static, so every instance returned by getInstance shares one LibVLC, one
+ * MediaPlayer, one timer and one set of callbacks.
+ */
+class MyVLCPlayer {
+    static MediaPlayer mediaPlayer;
+    static Context context;
+    static LibVLC mLibVlc;
+    static IVLCVout vout;
+    private static MyVLCPlayer INSTANCE = null;
+    static boolean errorStream = false;
+    static Timer t;
+    static boolean timerRunning = false;
+    static Consumer<Boolean> callbackError, callbackRefrain;
+    static Consumer<Double> callbackTimout;
+
+    /**
+     * LibVLC and the player are built only on the first call. Later calls ignore ctx until
+     * stopResources clears INSTANCE. "--rtsp-tcp" carries the RTSP stream over TCP.
+     */
+    public static MyVLCPlayer getInstance(Context ctx) {
+        if (INSTANCE == null) {
+            INSTANCE = new MyVLCPlayer();
+            context = ctx;
+            ArrayList<String> args = new ArrayList<>();
+            args.add("--no-drop-late-frames");
+            args.add("--no-skip-frames");
+            args.add("--rtsp-tcp");
+            args.add("-vvv"); // verbosity
+            mLibVlc = new LibVLC(context, args);
+            mediaPlayer = new MediaPlayer(mLibVlc);
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * If the requested URI equals the current media's URI, only the aspect ratio and window size
+     * are updated and playback resumes. Otherwise playback stops and new media is built. An
+     * exception while comparing, such as when no media is set yet, takes the new-media path.
+     */
+    void setupVLC(String USERNAME, String PASSWORD, String subDomain, String PORT, TextureView surfaceView, int mHeigh, int mWidth, Consumer<Double> timoutcb, Consumer<Boolean> errorcb, Consumer<Boolean> refraincb) {
+        try {
+            Uri uri = Uri.parse("rtsp://" + USERNAME + ":" + PASSWORD + "@" + subDomain + ":" + PORT);
+            // describeUri leaves out the user info, so the username and password in the URI are
+            // not written to the log.
+            Log.d("LTEK", "setupVLC: URI:: " + describeUri(mediaPlayer.getMedia().getUri()) + " and " + describeUri(uri));
+            if (mediaPlayer.getMedia().getUri().toString().equals(uri.toString())) {
+                Log.d("LTEK", "setupVLC: RETURNING (SAME URI)");
+                // The ratio is reduced by the GCD: 1920x1080 gives factor 120 and "16:9". It is
+                // skipped when both sides are zero, because the factor would then be zero.
+                int factor = findGCD(mWidth, mHeigh);
+                if (mWidth != 0 || mHeigh != 0) {
+                    mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeigh / factor);
+                }
+
+                // Both zero means the size is unknown, so a 600x500 window is used.
+                if (mWidth == 0 && mHeigh == 0) {
+                    mediaPlayer.getVLCVout().setWindowSize(600, 500);
+                } else {
+                    mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeigh);
+                }
+                mediaPlayer.play();
+                return;
+            } else {
+                Log.d("LTEK", "setupVLC: NEW URI FOUND ");
+                freeUpResources();
+            }
+        } catch (Exception e) {
+            Log.d("LTEK", "setupVLC: ERROR to get URI:: ");
+            freeUpResources();
+        }
+        ArrayList<String> args = new ArrayList<>();
+        args.add("--no-drop-late-frames");
+        args.add("--no-skip-frames");
+        args.add("--rtsp-tcp");
+        args.add("-vvv"); // verbosity
+        Uri uri;
+        Media media;
+        try {
+            uri = Uri.parse("rtsp://" + USERNAME + ":" + PASSWORD + "@" + subDomain + ":" + PORT);
+            media = new Media(mLibVlc, uri);
+            mediaPlayer.setMedia(media);
+
+            int factor = findGCD(mWidth, mHeigh);
+            if (mWidth != 0 || mHeigh != 0) {
+                mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeigh / factor);
+            }
+
+            if (mWidth == 0 && mHeigh == 0) {
+                mediaPlayer.getVLCVout().setWindowSize(600, 500);
+                Log.d("VLCLIB", "setupVLC: default 600 and 500");
+            } else {
+                mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeigh);
+                Log.d("VLCLIB", "setupVLC: h=" + mHeigh + ", w=" + mWidth);
+            }
+
+            // The view is attached only when none is attached yet. A repeated setup keeps the view
+            // that is already attached and ignores surfaceView.
+            if (!mediaPlayer.getVLCVout().areViewsAttached()) {
+                mediaPlayer.getVLCVout().setVideoView(surfaceView);
+                mediaPlayer.getVLCVout().attachViews();
+                Log.d("LTEK", "setupVLC: Attach VIEW ");
+            }
+            Log.d("LTEK", "VLC PLAY() ");
+            // The listener reads these static fields, so events go to the callbacks from the most
+            // recent setup.
+            callbackTimout = timoutcb;
+            callbackError = errorcb;
+            callbackRefrain = refraincb;
+            // Playing sends true to the refrain callback and EncounteredError sends true to the
+            // error callback. Other events are only logged.
+            mediaPlayer.setEventListener((MediaPlayer.EventListener) event -> {
+                Log.e("LTEK", "VLC EVENT UPDATE: ");
+                switch (event.type) {
+                    case MediaPlayer.Event.Playing:
+                        callbackRefrain.accept(true);
+                        Log.e("LTEK", "Playing");
+                        break;
+                    case MediaPlayer.Event.EncounteredError:
+                        callbackError.accept(true);
+                        Log.e("LTEK", "Error during playback: ");
+                        break;
+                }
+            });
+            startTimer();
+            Log.d("LTEK", "setupVLC: COMPLETE");
+
+        } catch (Exception e) {
+            Log.d("LTEK", "setupVLC: ERROR IN VLC: " + e.getMessage());
+            try {
+                // callbackError is still null if the very first setup fails before it is assigned.
+                callbackError.accept(true);
+            } catch (Exception exception) {
+                Log.d("LTEK", "setupVLC: Invalid asset folder" + e.getMessage());
+            }
+        }
+    }
+
+    private static String describeUri(Uri u) {
+        return u.getScheme() + "://" + u.getHost() + ":" + u.getPort();
+    }
+
+    void playVLC() {
+        mediaPlayer.play();
+    }
+
+    /**
+     * Height comes first, then width. Nothing changes when both are zero.
+     */
+    void resize(int mHeigh, int mWidth) {
+        Log.d("LTEK", "resize: " + mHeigh + "," + mWidth);
+
+        int factor = findGCD(mWidth, mHeigh);
+        if (mWidth != 0 || mHeigh != 0) {
+            mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeigh / factor);
+            mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeigh);
+        }
+    }
+
+    /**
+     * This is a one-shot timeout of 10*10*1000 = 100000 ms (100 s). A new Timer is created only
+     * when none is marked running.
+     */
+    void startTimer() {
+        if (!timerRunning)
+            t = new Timer();
+        t.schedule(new TimerTask() {
+            public void run() {
+                sendCallback();
+            }
+        }, 10 * 10 * 1000); // delay in milliseconds
+        timerRunning = true;
+    }
+
+    /**
+     * A cancelled Timer cannot schedule again, so the flag is cleared and startTimer will create a
+     * fresh one.
+     */
+    void stopTimer() {
+        if (t != null) {
+            t.cancel();
+            timerRunning = false;
+        }
+    }
+
+    /**
+     * The timeout is reported as 0 only while the timer is marked running.
+     */
+    void sendCallback() {
+        if (timerRunning) {
+            try {
+                callbackTimout.accept(0d);
+                stopTimer();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Stops playback and the timer but keeps LibVLC and the player for reuse.
+     */
+    void freeUpResources() {
+        try {
+            stopTimer();
+            if (mediaPlayer != null && mLibVlc != null) {
+                mediaPlayer.getVLCVout().setWindowSize(1, 1);
+                mediaPlayer.stop();
+                Log.d("LTEK", "freeUpResources: ");
+            }
+        } catch (Exception e) {
+            Log.d("LTEK", "freeUpResources: VLC_ERROR-" + e.getMessage());
+        }
+    }
+
+    /**
+     * Unlike freeUpResources, this drops the singleton and the player handles, so the next
+     * getInstance builds a new LibVLC. It does not stop the timer.
+     */
+    void stopResources() {
+        try {
+            if (mediaPlayer != null && mLibVlc != null) {
+                mediaPlayer.getVLCVout().setWindowSize(1, 1);
+                mediaPlayer.stop();
+                Log.d("LTEK", "freeUpResources: ");
+            }
+            INSTANCE = null;
+            context = null;
+            mLibVlc = null;
+            mediaPlayer = null;
+        } catch (Exception e) {
+            Log.d("LTEK", "freeUpResources: VLC_ERROR-" + e.getMessage());
+        }
+    }
+
+    @Override
+    protected void finalize() {
+    }
+
+    /**
+     * Uses repeated subtraction, for example (1920, 1080) gives 120. (a, 0) returns a.
+     */
+    public static int findGCD(int a, int b) {
+        // subtraction never shrinks b when a is zero
+        if (a == 0) {
+            return b;
+        }
+        while (b != 0) {
+            if (a > b) {
+                a = a - b;
+            } else {
+                b = b - a;
+            }
+        }
+        return a; // gcd
+    }
+
+    /**
+     * Replaces the media with one built from an empty URI. The next setupVLC then finds no
+     * matching rtsp URI and builds fresh media.
+     */
+    void resetLastUri() {
+        Uri uri;
+        Media media;
+        uri = Uri.parse("");
+        media = new Media(mLibVlc, uri);
+        mediaPlayer.setMedia(media);
+    }
+}
