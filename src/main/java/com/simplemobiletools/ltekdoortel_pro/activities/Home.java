@@ -133,10 +133,10 @@ public class Home extends AppCompatActivity implements
     boolean canCapture = false, isVideoPlaying=false;
 
     /**
-     * This intent opens CallActivity, not Home.
+     * This intent opens Home, which is also the call screen.
      */
     public Intent getStartIntent(Context context) {
-        Intent openAppIntent = new Intent(context, CallActivity.class);
+        Intent openAppIntent = new Intent(context, Home.class);
         return openAppIntent;
     }
 
@@ -401,6 +401,7 @@ public class Home extends AppCompatActivity implements
         // The process-wide handler installed here is MyUncaughtExceptionHandler, not this
         // activity's uncaughtException.
         Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
+        isStoragePermissionGranted();
     }
 
     @Override
@@ -432,7 +433,7 @@ public class Home extends AppCompatActivity implements
                         // createDirectory throws if the folder already exists. The empty catch
                         // lets every later capture go on to write the file. On releases before O
                         // nothing is created here.
-                        Files.createDirectory(Paths.get("/storage/emulated/0/DoorTelPro"));
+                        Files.createDirectory(Paths.get(Environment.getExternalStorageDirectory().toString() + "/DoorTelPro"));
                     }
                 } catch (Exception e){
 
@@ -440,7 +441,7 @@ public class Home extends AppCompatActivity implements
                 // The file name uses the capture time in epoch milliseconds, for example
                 // cam1700000000000.png, so names do not repeat between captures that are at least
                 // 1 ms apart.
-                try (FileOutputStream out = new FileOutputStream("/storage/emulated/0/DoorTelPro/cam"+c.getTime()+ ".png")) {
+                try (FileOutputStream out = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/DoorTelPro/cam"+c.getTime()+ ".png")) {
                     if(surfaceView.getVisibility()==View.VISIBLE)
                         surfaceView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
                     else if(surfaceView1.getVisibility()==View.VISIBLE)

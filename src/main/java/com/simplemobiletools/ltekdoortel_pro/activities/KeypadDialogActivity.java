@@ -163,8 +163,8 @@ public class KeypadDialogActivity extends AppCompatActivity {
         imageView_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(KeypadDialogActivity.this, MainActivity.class);
-                // With CLEAR_TOP, if MainActivity is already on the back stack, the activities
+                Intent intent = new Intent(KeypadDialogActivity.this, Home.class);
+                // With CLEAR_TOP, if Home is already on the back stack, the activities
                 // above it, including this keypad, are finished instead of a second copy being
                 // stacked.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -232,8 +232,8 @@ public class MenuDialogActivity extends AppCompatActivity {
         imageView_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MenuDialogActivity.this, MainActivity.class);
-                // With CLEAR_TOP, if MainActivity is already in the back stack, the activities
+                Intent intent = new Intent(MenuDialogActivity.this, Home.class);
+                // With CLEAR_TOP, if Home is already in the back stack, the activities
                 // above it are finished, this one included.
                 intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);

@@ -1,0 +1,4 @@
+package com.simplemobiletools.ltekdoortel_pro.helpers;
+
+public class NoCall extends PhoneState {
+}
