@@ -39,7 +39,6 @@ public class MediaPlayer {
     private final Vout vout = new Vout();
     private Media media;
     private EventListener listener;
-    private String aspectRatio;
     private int playRequest;
 
     public MediaPlayer(LibVLC libVLC) {
@@ -53,8 +52,8 @@ public class MediaPlayer {
         this.media = media;
     }
 
+    /** No video is drawn, so the ratio has nothing to shape. */
     public void setAspectRatio(String aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 
     public IVLCVout getVLCVout() {
@@ -98,12 +97,9 @@ public class MediaPlayer {
     private static class Vout implements IVLCVout {
         private TextureView view;
         private boolean attached;
-        private int width, height;
 
         @Override
         public void setWindowSize(int width, int height) {
-            this.width = width;
-            this.height = height;
         }
 
         @Override
