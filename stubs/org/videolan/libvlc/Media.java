@@ -15,4 +15,8 @@ public class Media {
     public Uri getUri() {
         return uri;
     }
+
+    /** The player that was handed this media keeps it; a URI holds nothing to free. */
+    public void release() {
+    }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for libVLC's MediaPlayer (see LibVLC.java). play() opens a TCP connection to the media
  * URI's host and port off the main thread, then reports Event.Playing or Event.EncounteredError to
- * the listener on the main looper. No video is decoded. stop() drops a result still on its way.
+ * the listener on the main looper. No video is decoded. stop() and release() drop a result still on
+ * its way.
  */
 package org.videolan.libvlc;
 
@@ -40,6 +41,7 @@ public class MediaPlayer {
     private Media media;
     private EventListener listener;
     private int playRequest;
+    private boolean released;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -82,6 +84,15 @@ public class MediaPlayer {
 
     public void stop() {
         playRequest++;
+    }
+
+    public void release() {
+        playRequest++;
+        released = true;
+    }
+
+    public boolean isReleased() {
+        return released;
     }
 
     private static boolean reachable(Uri uri) {

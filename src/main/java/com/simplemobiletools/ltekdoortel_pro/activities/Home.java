@@ -114,6 +114,7 @@ public class Home extends AppCompatActivity implements
     private TextView textDisplayName, textDuration, textStatus;
 
     private Disposable timerDisposable, updatesDisposable;
+    private CallManagerListener callManagerListener;
     private final int REQUEST_CODE_SET_DEFAULT_DIALER = 123;
 
     ImageView img_m, img_dialer;
@@ -894,7 +895,10 @@ public class Home extends AppCompatActivity implements
             img_m.setVisibility(View.VISIBLE);
         }
 
-        CallManager.addListener(new CallManagerListener() {
+        // One listener per Home: the one from an earlier resume is replaced, and onDestroy removes
+        // it, so a call that changes while another screen covers Home still updates it.
+        CallManager.removeListener(callManagerListener);
+        callManagerListener = new CallManagerListener() {
             @Override
             public void onStateChanged() {
                 updateState();
@@ -905,11 +909,13 @@ public class Home extends AppCompatActivity implements
             public void onPrimaryCallChanged(Call call) {
 
             }
-        });
+        };
+        CallManager.addListener(callManagerListener);
     }
 
     @Override
     protected void onDestroy() {
+        CallManager.removeListener(callManagerListener);
         MyPlayer.getInstance(getApplicationContext()).stopResources();
         MyVLCPlayer.getInstance(getApplicationContext()).stopResources();
         super.onDestroy();
@@ -932,13 +938,14 @@ public class Home extends AppCompatActivity implements
                 c_v_call_end.setVisibility(View.VISIBLE);
                 buttonHangup.setVisibility(View.VISIBLE);
                 break;
-            // Ringing arms canCapture, and the next playing callback or onResume takes the
-            // snapshot.
+            // Ringing arms canCapture. A stream that already plays is captured now; otherwise the
+            // next playing callback or onResume takes the snapshot.
             case Call.STATE_RINGING:
                 c_v_call_receive.setVisibility(View.VISIBLE);
                 buttonAnswer.setVisibility(View.VISIBLE);
                 myPlayer.stopTimer();
                 canCapture = true;
+                captureFrame();
                 break;
             case Call.STATE_ACTIVE:
                 c_v_call_receive.setVisibility(View.GONE);

@@ -35,7 +35,11 @@ class MyPlayer implements Player.Listener {
 
     @Override
     protected void finalize() throws Throwable {
-        t.cancel();
+        // The Timer is shared: only the current instance cancels it, not one that stopResources
+        // dropped and the garbage collector finalizes later.
+        if (INSTANCE == this) {
+            t.cancel();
+        }
         Log.d("TAG", "finalize: Timer Stopped");
         super.finalize();
         Log.d("TAG", "finalize: Timer Stopped twice?");
@@ -99,17 +103,25 @@ class MyPlayer implements Player.Listener {
 
     void setPlayer(String USERNAME, String PASSWORD, String subDomain, String PORT, Context buildContext, TextureView surface, Player.Listener listener, Consumer<Double> playbackCallback) {
 
-        Uri uri = Uri.parse("rtsp://" + USERNAME + ":" + PASSWORD + "@" + subDomain + ":" + PORT);
+        // The user info is encoded, so a reserved character such as @ or : stays in the credentials.
+        Uri uri = Uri.parse("rtsp://" + Uri.encode(USERNAME) + ":" + Uri.encode(PASSWORD) + "@" + subDomain + ":" + PORT);
         // Logs only host and port, not user or password.
         Log.d("LTEK", "setupEXO: URI:: " + subDomain + ":" + PORT);
         // player equal null initially. initialize
         if (lastUri.toString().equals(uri.toString()) && (player != null)) {
+            // After a playback error the player is stopped and its surface cleared, so the surface
+            // is set again and the player prepared again.
+            player.setVideoTextureView(surface);
+            player.prepare();
             player.play();
             lastUri = uri;
         } else {
             Log.d("LTEK", "setupEXO: NEW URI FOUND ");
             // free up everything
             freeUpResources();
+            if (player != null) {
+                player.release();
+            }
             lastUri = uri;
             player = new ExoPlayer.Builder(buildContext).build();
             player.addListener(listener);
@@ -122,7 +134,7 @@ class MyPlayer implements Player.Listener {
                     .setDebugLoggingEnabled(false)
                     .setForceUseRtpTcp(true)
                     .setTimeoutMs(10000)
-                    .createMediaSource(MediaItem.fromUri("rtsp://" + USERNAME + ":" + PASSWORD + "@" + subDomain + ":" + PORT));
+                    .createMediaSource(MediaItem.fromUri(uri));
 
             player.setMediaSource(mediaSource);
             player.prepare();
@@ -162,12 +174,13 @@ class MyPlayer implements Player.Listener {
     void stopResources() {
         try {
             // Clearing INSTANCE makes the next getInstance create a fresh instance, context and
-            // Timer.
+            // Timer. This Timer is cancelled, so its pending timeout can't close the next screen.
             INSTANCE = null;
             context = null;
-            timerRunning = false;
+            stopTimer();
             if (player != null) {
                 player.stop();
+                player.release();
                 player = null;
             }
         } catch (Exception e) {

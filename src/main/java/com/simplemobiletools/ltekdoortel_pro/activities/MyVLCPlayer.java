@@ -57,7 +57,9 @@ class MyVLCPlayer {
      */
     void setupVLC(String USERNAME, String PASSWORD, String subDomain, String PORT, TextureView surfaceView, int mHeigh, int mWidth, Consumer<Double> timoutcb, Consumer<Boolean> errorcb, Consumer<Boolean> refraincb) {
         try {
-            Uri uri = Uri.parse("rtsp://" + USERNAME + ":" + PASSWORD + "@" + subDomain + ":" + PORT);
+            // The user info is encoded, so a reserved character such as @ or : stays in the
+            // credentials.
+            Uri uri = Uri.parse("rtsp://" + Uri.encode(USERNAME) + ":" + Uri.encode(PASSWORD) + "@" + subDomain + ":" + PORT);
             // describeUri leaves out the user info, so the username and password in the URI are
             // not written to the log.
             Log.d("LTEK", "setupVLC: URI:: " + describeUri(mediaPlayer.getMedia().getUri()) + " and " + describeUri(uri));
@@ -94,9 +96,11 @@ class MyVLCPlayer {
         Uri uri;
         Media media;
         try {
-            uri = Uri.parse("rtsp://" + USERNAME + ":" + PASSWORD + "@" + subDomain + ":" + PORT);
+            uri = Uri.parse("rtsp://" + Uri.encode(USERNAME) + ":" + Uri.encode(PASSWORD) + "@" + subDomain + ":" + PORT);
             media = new Media(mLibVlc, uri);
             mediaPlayer.setMedia(media);
+            // The player holds the media now, so this reference is released.
+            media.release();
 
             int factor = findGCD(mWidth, mHeigh);
             if (mWidth != 0 || mHeigh != 0) {
@@ -145,8 +149,8 @@ class MyVLCPlayer {
         } catch (Exception e) {
             Log.d("LTEK", "setupVLC: ERROR IN VLC: " + e.getMessage());
             try {
-                // callbackError is still null if the very first setup fails before it is assigned.
-                callbackError.accept(true);
+                // This setup's own error callback is told, even before it is stored in callbackError.
+                errorcb.accept(true);
             } catch (Exception exception) {
                 Log.d("LTEK", "setupVLC: Invalid asset folder" + e.getMessage());
             }
@@ -230,8 +234,8 @@ class MyVLCPlayer {
     }
 
     /**
-     * Unlike freeUpResources, this drops the singleton and the player handles, so the next
-     * getInstance builds a new LibVLC. It does not stop the timer.
+     * Unlike freeUpResources, this releases and drops the singleton and the player handles, so the
+     * next getInstance builds a new LibVLC. It does not stop the timer.
      */
     void stopResources() {
         try {
@@ -239,6 +243,8 @@ class MyVLCPlayer {
                 mediaPlayer.getVLCVout().setWindowSize(1, 1);
                 mediaPlayer.stop();
                 Log.d("LTEK", "freeUpResources: ");
+                mediaPlayer.release();
+                mLibVlc.release();
             }
             INSTANCE = null;
             context = null;
@@ -281,5 +287,6 @@ class MyVLCPlayer {
         uri = Uri.parse("");
         media = new Media(mLibVlc, uri);
         mediaPlayer.setMedia(media);
+        media.release();
     }
 }

@@ -59,13 +59,15 @@ public class CamHistoryTile extends RecyclerView.Adapter<CamHistoryTile.ViewHold
         File img = new File(mData.get(position).getImgUri());
         holder.tvCamTime.setText(mData.get(position).getTimestamp());
         try {
-            // When the file is missing, setImageBitmap is not called, so a recycled holder keeps
-            // the image it had before.
+            // When the file is missing, the image is cleared, so a recycled holder does not keep
+            // the image of the row it showed before.
             if (img.exists()) {
                 // The file is decoded at full size. A null result from decodeFile clears the
                 // image.
                 imgBitmap = BitmapFactory.decodeFile(img.getAbsolutePath());
                 holder.ivSnap.setImageBitmap(imgBitmap);
+            } else {
+                holder.ivSnap.setImageBitmap(null);
             }
         } catch (Exception ignored) {
         }

@@ -50,6 +50,10 @@ public class CallManager {
         listeners.add(listener);
     }
 
+    public static void removeListener(CallManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     public static boolean isOnCall() {
         return call != null;
     }

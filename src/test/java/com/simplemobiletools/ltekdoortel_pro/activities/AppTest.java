@@ -93,6 +93,16 @@ public abstract class AppTest {
         }
     }
 
+    /** Another screen covers the activity for a while, then it comes back. */
+    protected void pauseAndResume(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
+    }
+
     /** Lets the main looper and its clock run until the condition holds, for at most 10 s. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {

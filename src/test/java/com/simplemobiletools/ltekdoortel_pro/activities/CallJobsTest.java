@@ -9,13 +9,16 @@ import android.telecom.TelecomManager;
 import android.view.View;
 
 import com.simplemobiletools.ltekdoortel_pro.R;
+import com.simplemobiletools.ltekdoortel_pro.helpers.CallManager;
 import com.simplemobiletools.ltekdoortel_pro.services.CallService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,5 +144,21 @@ public class CallJobsTest extends AppTest {
         home.findViewById(R.id.c_v_key).performClick();
         home.findViewById(R.id.c_v_speaker).performClick();
         assertEquals(Arrays.asList("play #", "stop", "play #", "stop", "play *", "stop", "play *", "stop", "play *", "stop"), telecom);
+    }
+
+    @Test
+    public void homeListensToCallsOnceAndNoLongerOnceClosed() throws Exception {
+        Home home = start(Home.class, null);
+        pauseAndResume(home);
+        pauseAndResume(home);
+        Field listeners = CallManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(null)).size());
+
+        destroy(home);
+        Call call = call(Call.STATE_RINGING);
+        callService().onCallAdded(call);
+        changeState(call, Call.STATE_ACTIVE);
+        assertFalse(home.findViewById(R.id.c_v_switch_one).isEnabled());
     }
 }

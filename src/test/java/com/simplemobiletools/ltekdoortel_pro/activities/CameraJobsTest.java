@@ -15,6 +15,8 @@ import com.simplemobiletools.ltekdoortel_pro.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.MediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -194,5 +196,53 @@ public class CameraJobsTest extends AppTest {
         assertNotNull(MyPlayer.player);
         MyPlayer.getInstance(again).sendCallback();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aRingWhileCameraOneAlreadyPlaysSavesASnapshot() throws Exception {
+        saveCamera(0, camera.getLocalPort(), false);
+        Home home = start(Home.class, null);
+        home.surfaceView.setSurfaceTexture(new SurfaceTexture(0));
+        waitFor(() -> home.isVideoPlaying);
+
+        callService().onCallAdded(call(Call.STATE_RINGING));
+        waitFor(() -> folder.list() != null && folder.list().length == 1);
+    }
+
+    @Test
+    public void aCameraTriedAgainAfterAnErrorPlaysIntoTheScreen() throws Exception {
+        int port = closedPort();
+        saveCamera(0, port, false);
+        Home home = start(Home.class, null);
+        waitFor(() -> home.findViewById(R.id.errorLL).getVisibility() == View.VISIBLE);
+
+        try (ServerSocket cameraUp = new ServerSocket(port, 10, InetAddress.getLoopbackAddress())) {
+            home.findViewById(R.id.cameraBtn1).performClick();
+            waitFor(() -> home.isVideoPlaying);
+            assertNotNull(home.surfaceView.getSurfaceTextureListener());
+        }
+    }
+
+    private static long exoPlayerThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.isAlive() && thread.getName().equals("ExoPlayer:Playback")).count();
+    }
+
+    @Test
+    public void aReplacedOrClosedPlayerIsReleased() throws Exception {
+        saveCamera(0, camera.getLocalPort(), false);
+        saveCamera(1, closedPort(), false);
+        long before = exoPlayerThreads();
+        Home home = start(Home.class, null);
+        home.findViewById(R.id.cameraBtn2).performClick();
+        home.findViewById(R.id.cameraBtn1).performClick();
+        waitFor(() -> exoPlayerThreads() == before + 1);
+
+        MediaPlayer vlc = MyVLCPlayer.mediaPlayer;
+        LibVLC libVlc = MyVLCPlayer.mLibVlc;
+        destroy(home);
+        waitFor(() -> exoPlayerThreads() == before);
+        assertTrue(vlc.isReleased());
+        assertTrue(libVlc.isReleased());
     }
 }

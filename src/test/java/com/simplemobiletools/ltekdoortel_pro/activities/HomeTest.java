@@ -12,7 +12,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -52,5 +55,24 @@ public class HomeTest extends AppTest {
 
         shadowOf(home).receiveResult(requests.get(120), Activity.RESULT_CANCELED, null);
         assertTrue(ShadowToast.showedToast("Declined request to become default dialer"));
+    }
+
+    @Test
+    public void aCrashAfterLaunchStillReachesThePlatformsHandler() throws Exception {
+        Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> reported = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> reported.add(e));
+        try {
+            start(Home.class, null);
+            RuntimeException crash = new RuntimeException("crash");
+            Thread thread = new Thread(() -> {
+                throw crash;
+            });
+            thread.start();
+            thread.join();
+            assertEquals(Arrays.asList(crash), reported);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(platform);
+        }
     }
 }
