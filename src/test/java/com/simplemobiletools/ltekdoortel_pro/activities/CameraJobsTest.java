@@ -27,6 +27,7 @@ import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -223,25 +224,26 @@ public class CameraJobsTest extends AppTest {
         }
     }
 
-    private static long exoPlayerThreads() {
+    /** The live playback threads of ExoPlayers that were built after the given ones. */
+    private static long exoPlayerThreadsSince(Set<Thread> earlier) {
         return Thread.getAllStackTraces().keySet().stream()
-                .filter(thread -> thread.isAlive() && thread.getName().equals("ExoPlayer:Playback")).count();
+                .filter(thread -> thread.getName().equals("ExoPlayer:Playback") && !earlier.contains(thread)).count();
     }
 
     @Test
     public void aReplacedOrClosedPlayerIsReleased() throws Exception {
         saveCamera(0, camera.getLocalPort(), false);
         saveCamera(1, closedPort(), false);
-        long before = exoPlayerThreads();
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         Home home = start(Home.class, null);
         home.findViewById(R.id.cameraBtn2).performClick();
         home.findViewById(R.id.cameraBtn1).performClick();
-        waitFor(() -> exoPlayerThreads() == before + 1);
+        waitFor(() -> exoPlayerThreadsSince(earlier) == 1);
 
         MediaPlayer vlc = MyVLCPlayer.mediaPlayer;
         LibVLC libVlc = MyVLCPlayer.mLibVlc;
         destroy(home);
-        waitFor(() -> exoPlayerThreads() == before);
+        waitFor(() -> exoPlayerThreadsSince(earlier) == 0);
         assertTrue(vlc.isReleased());
         assertTrue(libVlc.isReleased());
     }
