@@ -63,10 +63,15 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        callListeners().clear();
+        CurrentCallState.getInstance().setFromHome(false);
+    }
+
+    /** The listeners that CallManager tells of call changes. */
+    protected static List<?> callListeners() throws ReflectiveOperationException {
         Field listeners = CallManager.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
-        ((List<?>) listeners.get(null)).clear();
-        CurrentCallState.getInstance().setFromHome(false);
+        return (List<?>) listeners.get(null);
     }
 
     protected <T extends Activity> T start(Class<T> activity, Intent intent) {

@@ -9,16 +9,13 @@ import android.telecom.TelecomManager;
 import android.view.View;
 
 import com.simplemobiletools.ltekdoortel_pro.R;
-import com.simplemobiletools.ltekdoortel_pro.helpers.CallManager;
 import com.simplemobiletools.ltekdoortel_pro.services.CallService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,9 +148,7 @@ public class CallJobsTest extends AppTest {
         Home home = start(Home.class, null);
         pauseAndResume(home);
         pauseAndResume(home);
-        Field listeners = CallManager.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        assertEquals(1, ((List<?>) listeners.get(null)).size());
+        assertEquals(1, callListeners().size());
 
         destroy(home);
         Call call = call(Call.STATE_RINGING);
