@@ -99,8 +99,7 @@ public class Home extends AppCompatActivity implements
     View errorView;
     LinearLayout errorLL;
     /**
-     * The locals named USERNAME and PASSWORD in onCreate and updateCamera shadow these static
-     * fields and do not assign them. getRtspHeaders reads the fields.
+     * Nothing assigns these fields. getRtspHeaders reads them.
      */
     static String USERNAME = "", PASSWORD = "", RTSP_URL = "";
     ExoPlayer player;
@@ -117,15 +116,15 @@ public class Home extends AppCompatActivity implements
     private CallManagerListener callManagerListener;
     private final int REQUEST_CODE_SET_DEFAULT_DIALER = 123;
 
-    ImageView img_m, img_dialer;
+    ImageView img_menu, img_dialer;
     CardView cv_keypad_test, cv_keypad, c_v_call_end, c_v_call_receive,
             cv_speaker, cv_key, cv_switch_two, cv_switch_one;
 
     CardView camera1, camera2, camera3;
     ImageView cv_speaker1, cv_switch_two1, cv_switch_one1;
-    ImageView c_v_call_receive1, c_v_call_end1;
+    ImageView iv_call_receive1, iv_call_end1;
 
-    ImageView dailPad;
+    ImageView dialPad;
 
     ImageView key;
 
@@ -137,8 +136,7 @@ public class Home extends AppCompatActivity implements
      * This intent opens Home, which is also the call screen.
      */
     public Intent getStartIntent(Context context) {
-        Intent openAppIntent = new Intent(context, Home.class);
-        return openAppIntent;
+        return new Intent(context, Home.class);
     }
 
     static private long LAST_CLICK_TIME = 0;
@@ -211,7 +209,7 @@ public class Home extends AppCompatActivity implements
         // the later visibility wins.
         buttonAnswer = findViewById(R.id.c_v_call_receive);
         buttonHangup = findViewById(R.id.c_v_call_end);
-        img_m = findViewById(R.id.img_menu);
+        img_menu = findViewById(R.id.img_menu);
         img_dialer = findViewById(R.id.img_dialer);
 
 
@@ -227,16 +225,16 @@ public class Home extends AppCompatActivity implements
         c_v_call_receive = findViewById(R.id.c_v_call_receive);
         c_v_call_end = findViewById(R.id.c_v_call_end);
 
-        c_v_call_receive1 = findViewById(R.id.iv_call_receive1);
-        c_v_call_end1 = findViewById(R.id.iv_call_end1);
+        iv_call_receive1 = findViewById(R.id.iv_call_receive1);
+        iv_call_end1 = findViewById(R.id.iv_call_end1);
 
-        dailPad = findViewById(R.id.iv_dail_icon);
+        dialPad = findViewById(R.id.iv_dail_icon);
         key = findViewById(R.id.iv_lock_icon);
 
         snapBtn = findViewById(R.id.img_snap);
 
 
-        changeVisibility(8);
+        changeVisibility(View.GONE);
 
 
         SharedPreferences sharedPreferences = getSharedPreferences("shared_pref_name", MODE_PRIVATE);
@@ -259,7 +257,7 @@ public class Home extends AppCompatActivity implements
         if (CallManager.getMyCalls() != null && CallManager.getMyCalls().getState() == Call.STATE_RINGING) {
             buttonHangup.setVisibility(View.VISIBLE);
         }else if (CallManager.getMyCalls() != null && CallManager.getMyCalls().getState() == Call.STATE_ACTIVE) {
-            changeVisibility(0);
+            changeVisibility(View.VISIBLE);
         }
 
         cv_keypad_test.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +268,7 @@ public class Home extends AppCompatActivity implements
             }
         });
 
-        img_m.setOnClickListener(new View.OnClickListener() {
+        img_menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Home.this, MenuDialogActivity.class);
@@ -285,7 +283,7 @@ public class Home extends AppCompatActivity implements
 
                 if (CallManager.isOnCall()) {
                     CallManager.acceptCall();
-                    changeVisibility(0);
+                    changeVisibility(View.VISIBLE);
                 } else {
 
                     SharedPreferences sharedPreferences = getSharedPreferences("shared_pref_name", MODE_PRIVATE);
@@ -304,7 +302,7 @@ public class Home extends AppCompatActivity implements
                     // The from-home mark is set before placeCall, so it is already in place when
                     // the new call is reported.
                     CurrentCallState.getInstance().setFromHome(true);
-                    TelecomManager telecomManager = (TelecomManager) (Home.this).getSystemService(TELECOM_SERVICE);
+                    TelecomManager telecomManager = (TelecomManager) getSystemService(TELECOM_SERVICE);
 
                     if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                         return;
@@ -324,7 +322,7 @@ public class Home extends AppCompatActivity implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.d("TAG", "onClick: call ending");
                     CallManager.cancelCall();
-                    changeVisibility(8);
+                    changeVisibility(View.GONE);
                 }
             }
         });
@@ -353,8 +351,6 @@ public class Home extends AppCompatActivity implements
             @Override
             public void onClick(View view) {
                 Log.d("TAG", "onClick: Key");
-                long time = System.currentTimeMillis();
-
                 long currentClickTime = System.currentTimeMillis();
                 long elapsedTime = currentClickTime - LAST_CLICK_TIME;
 
@@ -394,15 +390,10 @@ public class Home extends AppCompatActivity implements
             }
         });
 
-        String SUBDOMAIN = sharedPreferences.getString("SubDomain", "");
-        String USERNAME = sharedPreferences.getString("username", "");
-        String PASSWORD = sharedPreferences.getString("password", "");
-        String PORT = sharedPreferences.getString("Port", "");
-
         // The process-wide handler installed here is MyUncaughtExceptionHandler, not this
         // activity's uncaughtException.
         Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
-        isStoragePermissionGranted();
+        requestStoragePermission();
     }
 
     @Override
@@ -506,7 +497,7 @@ public class Home extends AppCompatActivity implements
     }
 
 
-    public void isStoragePermissionGranted() {
+    public void requestStoragePermission() {
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -516,7 +507,7 @@ public class Home extends AppCompatActivity implements
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From API 30, writing to the shared DoorTelPro folder needs all-files access. If the
             // package-specific settings screen cannot be opened, the general screen is opened
             // instead.
@@ -539,29 +530,29 @@ public class Home extends AppCompatActivity implements
     }
 
     /**
-     * Only 0 enables the in-call controls and shows their active icons. Any other value, such as
-     * the 8 passed here, disables and greys them. The call buttons' icons are reset in both cases.
+     * Only View.VISIBLE enables the in-call controls and shows their active icons. Any other value,
+     * such as View.GONE, disables and greys them. The call buttons' icons are reset in both cases.
      */
-    public void changeVisibility(int called) {
+    public void changeVisibility(int visibility) {
 
-        String clr = (called == 0) ? "#FAE20E" : "#696A6A";
+        String clr = (visibility == View.VISIBLE) ? "#FAE20E" : "#696A6A";
 
-        cv_keypad_test.setBackgroundColor(Color.parseColor((called == 0) ? "#000000" : "#696A6A"));
-        cv_key.setBackgroundColor(Color.parseColor((called == 0) ? "#000000" : "#696A6A"));
+        cv_keypad_test.setBackgroundColor(Color.parseColor((visibility == View.VISIBLE) ? "#000000" : "#696A6A"));
+        cv_key.setBackgroundColor(Color.parseColor((visibility == View.VISIBLE) ? "#000000" : "#696A6A"));
         cv_speaker.setBackgroundColor(Color.parseColor(clr));
         cv_switch_two.setBackgroundColor(Color.parseColor(clr));
         cv_switch_one.setBackgroundColor(Color.parseColor(clr));
 
-        c_v_call_end1.setBackground(getDrawable(R.drawable.asset6));
-        c_v_call_receive1.setBackground(getDrawable(R.drawable.asset12));
+        iv_call_end1.setBackground(getDrawable(R.drawable.asset6));
+        iv_call_receive1.setBackground(getDrawable(R.drawable.asset12));
 
-        if (called == 0) {
+        if (visibility == View.VISIBLE) {
             cv_keypad_test.setEnabled(true);
             cv_key.setEnabled(true);
             cv_speaker.setEnabled(true);
             cv_switch_two.setEnabled(true);
             cv_switch_one.setEnabled(true);
-            dailPad.setBackground(getDrawable(R.drawable.asset4));
+            dialPad.setBackground(getDrawable(R.drawable.asset4));
             key.setBackground(getDrawable(R.drawable.asset5));
 
             cv_switch_one1.setBackground(getDrawable(R.drawable.asset1));
@@ -574,7 +565,7 @@ public class Home extends AppCompatActivity implements
             cv_switch_two.setEnabled(false);
             cv_switch_one.setEnabled(false);
 
-            dailPad.setBackground(getDrawable(R.drawable.asset10));
+            dialPad.setBackground(getDrawable(R.drawable.asset10));
             key.setBackground(getDrawable(R.drawable.asset11));
 
 
@@ -589,14 +580,11 @@ public class Home extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         try {
-            // finalize is declared to throw Throwable, which is why both catches are needed. Any
-            // failure is ignored so that back navigation always completes.
+            // finalize is declared to throw Throwable. Any failure is ignored so that back
+            // navigation always completes.
             MyPlayer.getInstance(getApplicationContext()).finalize();
             MyVLCPlayer.getInstance(getApplicationContext()).finalize();
-        } catch (Exception e) {
-
-        }
-        catch (Throwable e)
+        } catch (Throwable e)
         {
 
         }
@@ -734,8 +722,6 @@ public class Home extends AppCompatActivity implements
      */
     void setCameraEnabled(int index)
     {
-        for (int i = 0; i < MAX_CAMERA; i++) {
-        }
         camBtn1.setBackground(getDrawable(R.drawable.kam1));
         camBtn2.setBackground(getDrawable(R.drawable.kam2));
         camBtn3.setBackground(getDrawable(R.drawable.kam3));
@@ -758,9 +744,9 @@ public class Home extends AppCompatActivity implements
         // "SubDomain1", "username1", "password1", "Port1" and "wifi1". Missing keys give empty
         // strings and wifi false, which takes the ExoPlayer path.
         String subDomain = sharedPreferences.getString("SubDomain"+selectedCamera, "");
-        String USERNAME = sharedPreferences.getString("username"+selectedCamera, "");
-        String PASSWORD = sharedPreferences.getString("password"+selectedCamera, "");
-        String PORT = sharedPreferences.getString("Port"+selectedCamera, "");
+        String username = sharedPreferences.getString("username"+selectedCamera, "");
+        String password = sharedPreferences.getString("password"+selectedCamera, "");
+        String port = sharedPreferences.getString("Port"+selectedCamera, "");
         boolean wifi = sharedPreferences.getBoolean("wifi" + selectedCamera, false);
 
         myPlayer = MyPlayer.getInstance(getApplicationContext());
@@ -776,7 +762,7 @@ public class Home extends AppCompatActivity implements
 
         // VLC is set up with all three callbacks even when wifi is false. The non-wifi branch then
         // frees its resources. camView's measured size is 0 until the first layout pass.
-        MyVLCPlayer.getInstance(this).setupVLC(USERNAME, PASSWORD, subDomain, PORT, surfaceView1, camView.getMeasuredHeight(), camView.getMeasuredWidth(), (val) -> {
+        MyVLCPlayer.getInstance(this).setupVLC(username, password, subDomain, port, surfaceView1, camView.getMeasuredHeight(), camView.getMeasuredWidth(), (val) -> {
             Log.d("TAG ", "Closing: callback"+val);
             isVideoPlaying = false;
             finish();
@@ -797,7 +783,7 @@ public class Home extends AppCompatActivity implements
         if (!wifi) {
             surfaceView1.setVisibility(View.GONE);
             MyVLCPlayer.getInstance(this).freeUpResources();
-            myPlayer.setPlayer(USERNAME, PASSWORD, subDomain, PORT, getApplicationContext(), surfaceView, this, (val) -> {
+            myPlayer.setPlayer(username, password, subDomain, port, getApplicationContext(), surfaceView, this, (val) -> {
                 Log.d("TAG ", "Closing: " + val);
                 finish();
             });
@@ -873,26 +859,26 @@ public class Home extends AppCompatActivity implements
             captureFrame();
 
             buttonHangup.setVisibility(View.VISIBLE);
-            c_v_call_end1.setBackground(getDrawable(R.drawable.asset13));
-            c_v_call_receive1.setBackground(getDrawable(R.drawable.asset14));
+            iv_call_end1.setBackground(getDrawable(R.drawable.asset13));
+            iv_call_receive1.setBackground(getDrawable(R.drawable.asset14));
             snapBtn.setVisibility(View.INVISIBLE);
-            img_m.setVisibility(View.INVISIBLE);
+            img_menu.setVisibility(View.INVISIBLE);
         } else if (CallManager.getMyCalls() != null && CallManager.getMyCalls().getState() == Call.STATE_ACTIVE) {
-            changeVisibility(0);
+            changeVisibility(View.VISIBLE);
             c_v_call_receive.setVisibility(View.GONE);
             buttonAnswer.setVisibility(View.GONE);
             c_v_call_end.setVisibility(View.VISIBLE);
             buttonHangup.setVisibility(View.VISIBLE);
 
-            c_v_call_end1.setBackground(getDrawable(R.drawable.asset6));
-            c_v_call_receive1.setBackground(getDrawable(R.drawable.asset12));
+            iv_call_end1.setBackground(getDrawable(R.drawable.asset6));
+            iv_call_receive1.setBackground(getDrawable(R.drawable.asset12));
             myPlayer.stopTimer();
             setAudioSpeaker();
             snapBtn.setVisibility(View.INVISIBLE);
-            img_m.setVisibility(View.INVISIBLE);
+            img_menu.setVisibility(View.INVISIBLE);
         } else {
             snapBtn.setVisibility(View.VISIBLE);
-            img_m.setVisibility(View.VISIBLE);
+            img_menu.setVisibility(View.VISIBLE);
         }
 
         // One listener per Home: the one from an earlier resume is replaced, and onDestroy removes
@@ -931,7 +917,6 @@ public class Home extends AppCompatActivity implements
 
         int state = call.getState();
         Log.d("TAG", "updateCallState: call state: " + state);
-        String textStatus = "";
         switch (state) {
             case Call.STATE_DIALING:
                 c_v_call_receive.setVisibility(View.GONE);
@@ -952,7 +937,7 @@ public class Home extends AppCompatActivity implements
                 buttonAnswer.setVisibility(View.GONE);
                 c_v_call_end.setVisibility(View.VISIBLE);
                 buttonHangup.setVisibility(View.VISIBLE);
-                changeVisibility(0);
+                changeVisibility(View.VISIBLE);
                 myPlayer.stopTimer();
                 setAudioSpeaker();
                 break;
@@ -963,7 +948,7 @@ public class Home extends AppCompatActivity implements
                 buttonAnswer.setVisibility(View.VISIBLE);
                 c_v_call_end.setVisibility(View.GONE);
                 buttonHangup.setVisibility(View.GONE);
-                changeVisibility(8);
+                changeVisibility(View.GONE);
                 myPlayer.startTimer();
                 setAudioNormal();
 
@@ -973,7 +958,6 @@ public class Home extends AppCompatActivity implements
                 myPlayer.stopTimer();
                 break;
         }
-        Log.d("TAG", "updateCallState: " + textStatus);
     }
 
     void setAudioSpeaker()
@@ -1015,7 +999,7 @@ public class Home extends AppCompatActivity implements
                 break;
             case ACTIVE:
                 startTimer();
-                changeVisibility(0);
+                changeVisibility(View.VISIBLE);
                 break;
             case DISCONNECTED:
                 buttonHangup.setVisibility(View.GONE);
@@ -1046,7 +1030,7 @@ public class Home extends AppCompatActivity implements
     }
 
     private void hideBottomNavigationBar() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
         } else {
             View decorView = getWindow().getDecorView();

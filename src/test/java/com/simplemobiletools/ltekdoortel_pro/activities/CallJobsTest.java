@@ -80,7 +80,7 @@ public class CallJobsTest extends AppTest {
         assertEquals(0, home.selectedCamera);
         assertTrue(home.canCapture);
         assertEquals(View.VISIBLE, home.findViewById(R.id.c_v_call_end).getVisibility());
-        assertEquals(R.drawable.asset13, shadowOf(home.c_v_call_end1.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.asset13, shadowOf(home.iv_call_end1.getBackground()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.img_menu).getVisibility());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.img_snap).getVisibility());
     }
