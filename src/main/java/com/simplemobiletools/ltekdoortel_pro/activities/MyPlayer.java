@@ -27,7 +27,7 @@ class MyPlayer implements Player.Listener {
     static ExoPlayer player;
     static MediaSource mediaSource;
     static Consumer<Double> callback;
-    static Timer t;
+    static Timer timer;
     static boolean timerRunning;
     static Uri lastUri = Uri.parse("_");
 
@@ -38,7 +38,7 @@ class MyPlayer implements Player.Listener {
         // The Timer is shared: only the current instance cancels it, not one that stopResources
         // dropped and the garbage collector finalizes later.
         if (INSTANCE == this) {
-            t.cancel();
+            timer.cancel();
         }
         Log.d("TAG", "finalize: Timer Stopped");
         super.finalize();
@@ -53,7 +53,7 @@ class MyPlayer implements Player.Listener {
 
             INSTANCE = new MyPlayer();
             context = ctx;
-            t = new Timer();
+            timer = new Timer();
             timerRunning = false;
         }
         return INSTANCE;
@@ -78,10 +78,10 @@ class MyPlayer implements Player.Listener {
         // While one runs, a further task is added to it.
         if(!timerRunning)
         {
-            t = new Timer();
+            timer = new Timer();
         }
         // Fires once after 100000 ms (100 s).
-        t.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 sendCallback();
@@ -93,20 +93,20 @@ class MyPlayer implements Player.Listener {
 
     void stopTimer()
     {
-        if(t!=null)
+        if(timer!=null)
         {
-            t.cancel();
+            timer.cancel();
             timerRunning = false;
         }
     }
 
 
-    void setPlayer(String USERNAME, String PASSWORD, String subDomain, String PORT, Context buildContext, TextureView surface, Player.Listener listener, Consumer<Double> playbackCallback) {
+    void setPlayer(String username, String password, String subDomain, String port, Context buildContext, TextureView surface, Player.Listener listener, Consumer<Double> playbackCallback) {
 
         // The user info is encoded, so a reserved character such as @ or : stays in the credentials.
-        Uri uri = Uri.parse("rtsp://" + Uri.encode(USERNAME) + ":" + Uri.encode(PASSWORD) + "@" + subDomain + ":" + PORT);
+        Uri uri = Uri.parse("rtsp://" + Uri.encode(username) + ":" + Uri.encode(password) + "@" + subDomain + ":" + port);
         // Logs only host and port, not user or password.
-        Log.d("LTEK", "setupEXO: URI:: " + subDomain + ":" + PORT);
+        Log.d("LTEK", "setupEXO: URI:: " + subDomain + ":" + port);
         // player equal null initially. initialize
         if (lastUri.toString().equals(uri.toString()) && (player != null)) {
             // After a playback error the player is stopped and its surface cleared, so the surface

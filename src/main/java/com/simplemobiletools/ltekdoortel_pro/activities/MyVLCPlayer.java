@@ -26,10 +26,10 @@ class MyVLCPlayer {
     static IVLCVout vout;
     private static MyVLCPlayer INSTANCE = null;
     static boolean errorStream = false;
-    static Timer t;
+    static Timer timer;
     static boolean timerRunning = false;
-    static Consumer<Boolean> callbackError, callbackRefrain;
-    static Consumer<Double> callbackTimout;
+    static Consumer<Boolean> callbackError, callbackPlaying;
+    static Consumer<Double> callbackTimeout;
 
     /**
      * LibVLC and the player are built only on the first call. Later calls ignore ctx until
@@ -55,11 +55,11 @@ class MyVLCPlayer {
      * are updated and playback resumes. Otherwise playback stops and new media is built. An
      * exception while comparing, such as when no media is set yet, takes the new-media path.
      */
-    void setupVLC(String USERNAME, String PASSWORD, String subDomain, String PORT, TextureView surfaceView, int mHeigh, int mWidth, Consumer<Double> timoutcb, Consumer<Boolean> errorcb, Consumer<Boolean> refraincb) {
+    void setupVLC(String username, String password, String subDomain, String port, TextureView surfaceView, int mHeight, int mWidth, Consumer<Double> timeoutcb, Consumer<Boolean> errorcb, Consumer<Boolean> playingcb) {
         try {
             // The user info is encoded, so a reserved character such as @ or : stays in the
             // credentials.
-            Uri uri = Uri.parse("rtsp://" + Uri.encode(USERNAME) + ":" + Uri.encode(PASSWORD) + "@" + subDomain + ":" + PORT);
+            Uri uri = Uri.parse("rtsp://" + Uri.encode(username) + ":" + Uri.encode(password) + "@" + subDomain + ":" + port);
             // describeUri leaves out the user info, so the username and password in the URI are
             // not written to the log.
             Log.d("LTEK", "setupVLC: URI:: " + describeUri(mediaPlayer.getMedia().getUri()) + " and " + describeUri(uri));
@@ -67,16 +67,16 @@ class MyVLCPlayer {
                 Log.d("LTEK", "setupVLC: RETURNING (SAME URI)");
                 // The ratio is reduced by the GCD: 1920x1080 gives factor 120 and "16:9". It is
                 // skipped when both sides are zero, because the factor would then be zero.
-                int factor = findGCD(mWidth, mHeigh);
-                if (mWidth != 0 || mHeigh != 0) {
-                    mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeigh / factor);
+                int factor = findGCD(mWidth, mHeight);
+                if (mWidth != 0 || mHeight != 0) {
+                    mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeight / factor);
                 }
 
                 // Both zero means the size is unknown, so a 600x500 window is used.
-                if (mWidth == 0 && mHeigh == 0) {
+                if (mWidth == 0 && mHeight == 0) {
                     mediaPlayer.getVLCVout().setWindowSize(600, 500);
                 } else {
-                    mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeigh);
+                    mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeight);
                 }
                 mediaPlayer.play();
                 return;
@@ -88,31 +88,26 @@ class MyVLCPlayer {
             Log.d("LTEK", "setupVLC: ERROR to get URI:: ");
             freeUpResources();
         }
-        ArrayList<String> args = new ArrayList<>();
-        args.add("--no-drop-late-frames");
-        args.add("--no-skip-frames");
-        args.add("--rtsp-tcp");
-        args.add("-vvv"); // verbosity
         Uri uri;
         Media media;
         try {
-            uri = Uri.parse("rtsp://" + Uri.encode(USERNAME) + ":" + Uri.encode(PASSWORD) + "@" + subDomain + ":" + PORT);
+            uri = Uri.parse("rtsp://" + Uri.encode(username) + ":" + Uri.encode(password) + "@" + subDomain + ":" + port);
             media = new Media(mLibVlc, uri);
             mediaPlayer.setMedia(media);
             // The player holds the media now, so this reference is released.
             media.release();
 
-            int factor = findGCD(mWidth, mHeigh);
-            if (mWidth != 0 || mHeigh != 0) {
-                mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeigh / factor);
+            int factor = findGCD(mWidth, mHeight);
+            if (mWidth != 0 || mHeight != 0) {
+                mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeight / factor);
             }
 
-            if (mWidth == 0 && mHeigh == 0) {
+            if (mWidth == 0 && mHeight == 0) {
                 mediaPlayer.getVLCVout().setWindowSize(600, 500);
                 Log.d("VLCLIB", "setupVLC: default 600 and 500");
             } else {
-                mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeigh);
-                Log.d("VLCLIB", "setupVLC: h=" + mHeigh + ", w=" + mWidth);
+                mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeight);
+                Log.d("VLCLIB", "setupVLC: h=" + mHeight + ", w=" + mWidth);
             }
 
             // The view is attached only when none is attached yet. A repeated setup keeps the view
@@ -125,16 +120,16 @@ class MyVLCPlayer {
             Log.d("LTEK", "VLC PLAY() ");
             // The listener reads these static fields, so events go to the callbacks from the most
             // recent setup.
-            callbackTimout = timoutcb;
+            callbackTimeout = timeoutcb;
             callbackError = errorcb;
-            callbackRefrain = refraincb;
-            // Playing sends true to the refrain callback and EncounteredError sends true to the
+            callbackPlaying = playingcb;
+            // Playing sends true to the playing callback and EncounteredError sends true to the
             // error callback. Other events are only logged.
-            mediaPlayer.setEventListener((MediaPlayer.EventListener) event -> {
+            mediaPlayer.setEventListener(event -> {
                 Log.e("LTEK", "VLC EVENT UPDATE: ");
                 switch (event.type) {
                     case MediaPlayer.Event.Playing:
-                        callbackRefrain.accept(true);
+                        callbackPlaying.accept(true);
                         Log.e("LTEK", "Playing");
                         break;
                     case MediaPlayer.Event.EncounteredError:
@@ -168,13 +163,13 @@ class MyVLCPlayer {
     /**
      * Height comes first, then width. Nothing changes when both are zero.
      */
-    void resize(int mHeigh, int mWidth) {
-        Log.d("LTEK", "resize: " + mHeigh + "," + mWidth);
+    void resize(int mHeight, int mWidth) {
+        Log.d("LTEK", "resize: " + mHeight + "," + mWidth);
 
-        int factor = findGCD(mWidth, mHeigh);
-        if (mWidth != 0 || mHeigh != 0) {
-            mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeigh / factor);
-            mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeigh);
+        int factor = findGCD(mWidth, mHeight);
+        if (mWidth != 0 || mHeight != 0) {
+            mediaPlayer.setAspectRatio(mWidth / factor + ":" + mHeight / factor);
+            mediaPlayer.getVLCVout().setWindowSize(mWidth, mHeight);
         }
     }
 
@@ -184,8 +179,8 @@ class MyVLCPlayer {
      */
     void startTimer() {
         if (!timerRunning)
-            t = new Timer();
-        t.schedule(new TimerTask() {
+            timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 sendCallback();
             }
@@ -198,8 +193,8 @@ class MyVLCPlayer {
      * fresh one.
      */
     void stopTimer() {
-        if (t != null) {
-            t.cancel();
+        if (timer != null) {
+            timer.cancel();
             timerRunning = false;
         }
     }
@@ -210,7 +205,7 @@ class MyVLCPlayer {
     void sendCallback() {
         if (timerRunning) {
             try {
-                callbackTimout.accept(0d);
+                callbackTimeout.accept(0d);
                 stopTimer();
             } catch (Exception ignored) {
             }
