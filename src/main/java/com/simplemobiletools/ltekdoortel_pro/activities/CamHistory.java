@@ -40,7 +40,7 @@ public class CamHistory extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.activity_cam_history);
 
-        recyclerview = (RecyclerView) findViewById(R.id.listView);
+        recyclerview = findViewById(R.id.listView);
         imageView_back = findViewById(R.id.img_back_cam_history);
         imageView_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,12 +77,12 @@ public class CamHistory extends AppCompatActivity {
 
                 try {
                     // File names carry a millisecond timestamp after a three-character prefix
-                    String count = filesTemp.get(i).getName().split("\\.")[0];
+                    String timestamp = filesTemp.get(i).getName().split("\\.")[0];
                     // For example, cam1600000000000.jpg gives 1600000000000 ms, which is formatted
                     // in the device time zone.
-                    count = count.substring(3);
+                    timestamp = timestamp.substring(3);
 
-                    Date d2 = new Date(Long.parseLong(count));
+                    Date d2 = new Date(Long.parseLong(timestamp));
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy    HH:mm");
                     currentDateandTime = sdf.format(d2);
                 }catch(Exception e ){
@@ -91,8 +91,8 @@ public class CamHistory extends AppCompatActivity {
 
                 // A name that is too short or not numeric keeps an empty date, but the file is
                 // still listed.
-                DAOCamHistory.CAMHistory photos = new DAOCamHistory.CAMHistory(filesTemp.get(i).getAbsolutePath(), currentDateandTime);
-                list.add(photos);
+                DAOCamHistory.CAMHistory photo = new DAOCamHistory.CAMHistory(filesTemp.get(i).getAbsolutePath(), currentDateandTime);
+                list.add(photo);
             }
             Collections.reverse(list);
             Log.d("LTEK", "onCreate: TOTAL LIST ITEMS:" + list.size());

@@ -28,8 +28,8 @@ public class CamHistoryTile extends RecyclerView.Adapter<CamHistoryTile.ViewHold
     /**
      * The list is kept by reference, not copied.
      */
-    public CamHistoryTile(Context applicationContext, ArrayList<DAOCamHistory.CAMHistory> data) {
-        mContext = applicationContext;
+    public CamHistoryTile(Context context, ArrayList<DAOCamHistory.CAMHistory> data) {
+        mContext = context;
         mData = data;
     }
 
@@ -41,8 +41,8 @@ public class CamHistoryTile extends RecyclerView.Adapter<CamHistoryTile.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvCamTime = (TextView) itemView.findViewById(R.id.tvsnap);
-            ivSnap = (ImageView) itemView.findViewById(R.id.ivsnap);
+            tvCamTime = itemView.findViewById(R.id.tvsnap);
+            ivSnap = itemView.findViewById(R.id.ivsnap);
         }
     }
 
