@@ -134,9 +134,6 @@ public class MenuDialogActivity extends AppCompatActivity {
         }
 
 
-        int check_port = txtPort.getText().length();
-        int checl_dns = txtDynDNS.getText().length();
-
         save_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,7 +232,7 @@ public class MenuDialogActivity extends AppCompatActivity {
                 Intent intent = new Intent(MenuDialogActivity.this, Home.class);
                 // With CLEAR_TOP, if Home is already in the back stack, the activities
                 // above it are finished, this one included.
-                intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });
