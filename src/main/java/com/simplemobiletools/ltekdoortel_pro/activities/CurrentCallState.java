@@ -1,7 +1,7 @@
 package com.simplemobiletools.ltekdoortel_pro.activities;
 
 public class CurrentCallState {
-    static CurrentCallState ccs;
+    static CurrentCallState instance;
 
     /**
      * Because this flag is static, every instance shares it, not only the one returned by
@@ -10,26 +10,23 @@ public class CurrentCallState {
     static boolean fromHome;
 
     public void setFromHome(boolean val) {
-        this.fromHome = val;
+        fromHome = val;
     }
 
-    public void setData(){
-        this.fromHome = false;
+    public void clearFromHome(){
+        fromHome = false;
     }
 
     public boolean getFromHome() {
         return fromHome;
     }
-    public boolean getFromHome2() {
-        return fromHome;
-    }
 
     public static CurrentCallState getInstance() {
-        if (ccs == null) {
-            ccs = new CurrentCallState();
-            ccs.setData();
+        if (instance == null) {
+            instance = new CurrentCallState();
+            instance.clearFromHome();
         }
-        return ccs;
+        return instance;
     }
 
 }

@@ -30,10 +30,7 @@ public class GsmCall {
         RINGING,
         ACTIVE,
         DISCONNECTED,
-        UNKNOWN;
-
-        private Status() {
-        }
+        UNKNOWN
     }
 
 
